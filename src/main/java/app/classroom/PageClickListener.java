@@ -15,8 +15,8 @@ public class PageClickListener implements View.OnClickListener { //Page Click
 
     @Override
     public void onClick(View v) {
-        // The selection is updated before a_5.b() is called.
-        holder.adapter.selectedPosition = holder.e();
-        holder.adapter.a_5.b();
+        // The selection is updated before the adapter is notified.
+        holder.adapter.selectedPosition = holder.getAdapterPosition();
+        holder.adapter.notifyDataSetChanged();
     }
 }

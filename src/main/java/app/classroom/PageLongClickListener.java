@@ -13,8 +13,8 @@ public class PageLongClickListener implements View.OnLongClickListener { //Page 
     @Override
     public boolean onLongClick(View v) {
                 // Same effect as a tap.
-                holder.adapter.selectedPosition = holder.e();
-                holder.adapter.a_5.b();
+                holder.adapter.selectedPosition = holder.getAdapterPosition();
+                holder.adapter.notifyDataSetChanged();
                 // Returning true consumes the long press, so no click follows it.
                 return true;
             }

@@ -18,7 +18,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
     public GestureDetector gestureDetector;
 
     // Marker for click receivers; the work is done by BookViewActivity.ItemClickHandler
-    public interface ItemClickListener {
+    public interface ItemClickListener extends BookViewActivity.ItemClickHandler {
     }
 
     /**
@@ -40,7 +40,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
             public void onLongPress(MotionEvent e) {
                 View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (child != null && listener != null) {
-                    ((BookViewActivity.ItemClickHandler) listener).onItemClick(child, recyclerView.K(child));
+                    ((BookViewActivity.ItemClickHandler) listener).onItemClick(child, recyclerView.getChildAdapterPosition(child));
                 }
             }
         });
@@ -50,7 +50,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
         View childView = rv.findChildViewUnder(e.getX(), e.getY());
         if (childView != null && itemListener != null && gestureDetector.onTouchEvent(e)) {
-            ((BookViewActivity.ItemClickHandler) itemListener).onItemClick(childView, rv.K(childView));
+            ((BookViewActivity.ItemClickHandler) itemListener).onItemClick(childView, rv.getChildAdapterPosition(childView));
         }
         // Returning false means touches are never intercepted, so scrolling and child views keep
         // working.

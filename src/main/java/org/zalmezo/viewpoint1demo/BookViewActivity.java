@@ -1,6 +1,6 @@
 package org.zalmezo.viewpoint1demo;
 
-import a.b.k.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -36,6 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.classroom.InAppPageLoader;
@@ -68,7 +69,7 @@ import java.util.concurrent.TimeUnit;
  * activity also hosts an audio bar and an overlay WebView (alertWebView) for pop-up content opened
  * from links.
  */
-public class BookViewActivity extends j {
+public class BookViewActivity extends AppCompatActivity {
     /**
      * Part codes in lessonCodes are matched against these strings with equals(), so any change
      * here must also be made in the intent data.
@@ -79,6 +80,13 @@ public class BookViewActivity extends j {
     public String runClassroomTag = "<runclassroom>";
     public String runHelpTag = "<runhelp>";
     public String runReportTag = "<runreport>";
+
+    /**
+     * Receives the taps and long presses on the page strip.
+     */
+    public interface ItemClickHandler {
+        void onItemClick(View view, int position);
+    }
 
     public CustomWebView lessonsWebView;
     public ArrayList<String> lessonCodes;
@@ -321,7 +329,7 @@ public class BookViewActivity extends j {
 
         lessonsGridView = findViewById(R.id.lessons_gridView);
         lessonsGridView.setLayoutManager(new LinearLayoutManagerWithSmoothScroller(getApplicationContext()));
-        lessonsGridView.setItemAnimator(new a.q.d.k());
+        lessonsGridView.setItemAnimator(new DefaultItemAnimator());
 
         // The adapter is given only the number of parts.
         PageNumberAdapter mAdapter = new PageNumberAdapter(lessonCodes.size());
@@ -338,7 +346,7 @@ public class BookViewActivity extends j {
                 // Called with position - 1, so only from the second item on.
                 if (position >= 1) {
                     try {
-                        lessonsGridView.o0(position - 1);
+                        lessonsGridView.smoothScrollToPosition(position - 1);
                     }
                     catch (Exception ignore) {}
                 }

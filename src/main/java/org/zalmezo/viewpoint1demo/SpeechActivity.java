@@ -1,6 +1,6 @@
 package org.zalmezo.viewpoint1demo;
 
-import a.b.k.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,7 +24,7 @@ import java.util.Locale;
  * فعالیت - گفتار انگلیسی
  */
 
-public class SpeechActivity extends j {
+public class SpeechActivity extends AppCompatActivity {
 
     /**
      * Double-back exit: true means the next back press only warns; false means a second press

@@ -1,6 +1,6 @@
 package org.zalmezo.viewpoint1demo;
 
-import a.b.k.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -26,7 +26,7 @@ import java.util.Locale;
  * فعالیت جدول زمان بندی
  */
 
-public class TimeTableActivity extends j {
+public class TimeTableActivity extends AppCompatActivity {
 
     public CustomWebView webView;
     /**
@@ -116,7 +116,7 @@ public class TimeTableActivity extends j {
             public void onClick(View view) {
                 // Opens the settings bar where a lesson and the day spacing are chosen.
                 mediaBar.setVisibility(ConstraintLayout.VISIBLE);
-                setFab.l(setFab.y, null);
+                setFab.hide();
             }
         });
 
@@ -126,7 +126,7 @@ public class TimeTableActivity extends j {
             public void onClick(View view) {
 
                 mediaBar.setVisibility(ConstraintLayout.GONE);
-                setFab.l(setFab.x, null);
+                setFab.show();
 
                 int ldur = ((Spinner) findViewById(R.id.lesson_spinner)).getSelectedItemPosition();
                 int ldays = ((Spinner) findViewById(R.id.duration_spinner)).getSelectedItemPosition();
@@ -156,7 +156,7 @@ public class TimeTableActivity extends j {
             @Override
             public void onClick(View view) {
                 mediaBar.setVisibility(ConstraintLayout.GONE);
-                setFab.l(setFab.x, null);
+                setFab.show();
             }
         });
 
