@@ -504,9 +504,8 @@ public class BookViewActivity extends AppCompatActivity {
         if (url.contains("zalmezo://")) {
             String relUrl = url;
             int in = relUrl.indexOf("zalmezo://");
-            // 14 is the length of the scheme prefix searched for above. Everything after its first
-            // occurrence becomes relUrl.
-            relUrl = relUrl.substring(in + 14);
+            // Everything after the first occurrence of the scheme prefix becomes relUrl.
+            relUrl = relUrl.substring(in + "zalmezo://".length());
             if (relUrl == null || relUrl.equals("")) {
                 return true;
             }
