@@ -17,7 +17,9 @@ import app.classroom.AudioPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -91,7 +93,8 @@ public class AudioScreensTest {
     public void conversationChecksThePlayingLineAndRefusesToRecordAnEmptyClip() {
         BookViewActivity book = Screens.openLesson(0);
         tapLink(book, "zalmezo://play/dialog.txt");
-        ConvActivity conv = Screens.follow(book, ConvActivity.class);
+        ActivityController<ConvActivity> screen = Robolectric.buildActivity(ConvActivity.class, Screens.next(book)).setup();
+        ConvActivity conv = screen.get();
         ListView lines = conv.linesListView;
         assertEquals(4, lines.getCount());
         View row = lines.getAdapter().getView(1, null, lines);
@@ -104,8 +107,11 @@ public class AudioScreensTest {
         assertEquals(0, lines.getCheckedItemPosition());
         idleFor(1000);
         assertEquals(1, lines.getCheckedItemPosition());
-        conv.stopButton.performClick();
+        // Leaving the screen stops the playback.
+        screen.pause();
         assertEquals(ListView.INVALID_POSITION, lines.getCheckedItemPosition());
+        assertEquals(View.VISIBLE, conv.playButton.getVisibility());
+        screen.resume();
 
         shadowOf(lines).performItemClick(2);
         assertEquals(2, lines.getCheckedItemPosition());

@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.google.android.material.navigation.NavigationView;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
@@ -30,8 +32,7 @@ public class SpeechActivityTest {
 
     private static SpeechActivity openSpeech() {
         MainActivity main = Screens.startMain();
-        ((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.nav_view)).getMenu()
-                .performIdentifierAction(R.id.nav_speech, 0);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_speech, 0);
         return Screens.follow(main, SpeechActivity.class);
     }
 
