@@ -38,9 +38,13 @@ public class StartTest {
         assertNotNull(((ImageView) splash.get().findViewById(R.id.splash_image)).getDrawable());
         assertNull(shadowOf(splash.get()).getNextStartedActivity());
 
-        Thread.sleep(1800);
-        ShadowLooper.idleMainLooper();
-        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        // The splash thread waits 1.5 s before it starts MainActivity.
+        Intent next = null;
+        for (int wait = 0; wait < 50 && next == null; wait++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            next = shadowOf(splash.get()).getNextStartedActivity();
+        }
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.get().isFinishing());
 
