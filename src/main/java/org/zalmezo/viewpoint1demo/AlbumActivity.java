@@ -22,9 +22,10 @@ public class AlbumActivity extends AudioScreenActivity {
         ArrayList<String> clipNames = new ArrayList<>();
         ArrayList<String> captions = new ArrayList<>();
         for (String line : readParamLines()) {
-            if (!line.trim().equals("")) {
-                clipNames.add(line.trim());
-                captions.add(line.trim().replace(".mp3", ""));
+            String clipName = line.trim();
+            if (!clipName.equals("")) {
+                clipNames.add(clipName);
+                captions.add(clipName.replace(".mp3", ""));
             }
         }
 
