@@ -46,6 +46,10 @@ public class StartTest {
             next = shadowOf(splash.get()).getNextStartedActivity();
         }
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        // The thread calls finish() just after startActivity.
+        for (int wait = 0; wait < 50 && !splash.get().isFinishing(); wait++) {
+            Thread.sleep(10);
+        }
         assertTrue(splash.get().isFinishing());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
