@@ -38,19 +38,14 @@ public class StartTest {
         assertNotNull(((ImageView) splash.get().findViewById(R.id.splash_image)).getDrawable());
         assertNull(shadowOf(splash.get()).getNextStartedActivity());
 
-        // The splash thread waits 1.5 s before it starts MainActivity.
-        Intent next = null;
-        for (int wait = 0; wait < 50 && next == null; wait++) {
+        // The splash thread waits 1.5 s, starts MainActivity, then finishes.
+        for (int wait = 0; wait < 50 && !splash.get().isFinishing(); wait++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
-            next = shadowOf(splash.get()).getNextStartedActivity();
-        }
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        // The thread calls finish() just after startActivity.
-        for (int wait = 0; wait < 50 && !splash.get().isFinishing(); wait++) {
-            Thread.sleep(10);
         }
         assertTrue(splash.get().isFinishing());
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         ListView list = main.findViewById(R.id.lesson_ListView);
