@@ -15,7 +15,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebResourceRequest;
@@ -162,10 +161,7 @@ public class BookViewTest {
     }
 
     private static void touch(RecyclerView strip, int position, int action) {
-        View item = strip.findViewHolderForAdapterPosition(position).itemView;
-        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        strip.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        Screens.touch(strip.findViewHolderForAdapterPosition(position).itemView, action);
     }
 
     @Test

@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -64,6 +68,20 @@ final class Screens {
     /** Follows a link of the page as the page's WebViewClient does. */
     static boolean tapLink(BookViewActivity book, String url) {
         return shadowOf(book.lessonsWebView).getWebViewClient().shouldOverrideUrlLoading(book.lessonsWebView, url);
+    }
+
+    /** Where the view shows on the screen. */
+    static Rect onScreen(View view) {
+        Rect rect = new Rect();
+        view.getGlobalVisibleRect(rect);
+        return rect;
+    }
+
+    /** Touches the middle of the view as a finger does: through its window, to whatever lies on top. */
+    static void touch(View view, int action) {
+        Rect rect = onScreen(view);
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, rect.exactCenterX(), rect.exactCenterY(), 0));
     }
 
     static void idleFor(long millis) {

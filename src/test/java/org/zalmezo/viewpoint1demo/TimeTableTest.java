@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Rect;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
@@ -45,22 +44,6 @@ public class TimeTableTest {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(calendar.getTime());
     }
 
-    private static Rect onScreen(View view) {
-        Rect rect = new Rect();
-        view.getGlobalVisibleRect(rect);
-        return rect;
-    }
-
-    /** Touches the middle of the view as a finger does: through the window, to whatever lies on top. */
-    private static void tap(TimeTableActivity activity, View view) {
-        Rect rect = onScreen(view);
-        View window = activity.getWindow().getDecorView();
-        long now = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, rect.exactCenterX(), rect.exactCenterY(), 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, rect.exactCenterX(), rect.exactCenterY(), 0));
-        Screens.idleFor(1000);
-    }
-
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void settingsBarMovesTheChosenLessonToTodayAndIsKept() {
@@ -81,8 +64,11 @@ public class TimeTableTest {
         assertNotEquals(View.VISIBLE, setFab.getVisibility());
         ((Spinner) timetable.findViewById(R.id.lesson_spinner)).setSelection(1);
         ((Spinner) timetable.findViewById(R.id.duration_spinner)).setSelection(1);
-        assertFalse(Rect.intersects(onScreen(timetable.findViewById(R.id.fab)), onScreen(bar)));
-        tap(timetable, timetable.findViewById(R.id.confirmfab));
+        assertFalse(Rect.intersects(Screens.onScreen(timetable.findViewById(R.id.fab)), Screens.onScreen(bar)));
+        View confirm = timetable.findViewById(R.id.confirmfab);
+        Screens.touch(confirm, MotionEvent.ACTION_DOWN);
+        Screens.touch(confirm, MotionEvent.ACTION_UP);
+        Screens.idleFor(1000);
         assertEquals(0, ShadowToast.shownToastCount());
         assertEquals(View.GONE, bar.getVisibility());
         assertEquals(View.VISIBLE, setFab.getVisibility());
