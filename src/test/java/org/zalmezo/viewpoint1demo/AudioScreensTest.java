@@ -27,10 +27,6 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class AudioScreensTest {
 
-    private static int icon(AudioScreenActivity screen) {
-        return shadowOf(screen.recordButton.getDrawable()).getCreatedFromResId();
-    }
-
     private static float volume(AudioPlayer player) {
         return shadowOf(player.player).getLeftVolume();
     }
@@ -69,7 +65,7 @@ public class AudioScreensTest {
         ShadowMediaRecorder recorder = shadowOf(player.recorder);
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
         assertTrue(recorder.getOutputPath().endsWith("/Record/hello_Full_Rec.mp3"));
-        assertEquals(R.drawable.baseline_mic_black_48, icon(album));
+        assertEquals(R.drawable.baseline_mic_black_48, Screens.icon(album.recordButton));
         assertEquals(1f, volume(player), 0f);
         // The clip, then a 1.5 s pause, then the next clip muted for the user to speak.
         idleFor(2500);
@@ -80,7 +76,7 @@ public class AudioScreensTest {
         assertEquals(1f, volume(player), 0f);
         idleFor(2500);
         assertFalse(player.recording);
-        assertEquals(R.drawable.baseline_mic_white_48, icon(album));
+        assertEquals(R.drawable.baseline_mic_white_48, Screens.icon(album.recordButton));
         assertTrue(player.player.isPlaying());
         assertEquals(DataSource.toDataSource(recorder.getOutputPath()), shadowOf(player.player).getDataSource());
 

@@ -18,7 +18,6 @@ import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebResourceRequest;
-import android.widget.ImageButton;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -241,10 +240,6 @@ public class BookViewTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("خطا در اتصال به اینترنت"));
     }
 
-    private static int icon(ImageButton button) {
-        return shadowOf(button.getDrawable()).getCreatedFromResId();
-    }
-
     @Test
     public void audioBarPlaysSeeksPausesAndStops() {
         MainActivity main = Screens.startMain();
@@ -256,7 +251,7 @@ public class BookViewTest {
         Screens.idleFor(0);
         assertEquals(View.VISIBLE, book.mediaPlayerLayout.getVisibility());
         assertEquals(BookViewActivity.PlaybackState.isPlaying, book.playbackState);
-        assertEquals(R.drawable.baseline_pause_white_48, icon(book.playButton));
+        assertEquals(R.drawable.baseline_pause_white_48, Screens.icon(book.playButton));
 
         // Dragging the bar to 50 % of 200 s seeks to 100 s.
         SeekBar bar = book.songProgressBar;
@@ -270,7 +265,7 @@ public class BookViewTest {
 
         book.playButton.performClick();
         assertEquals(BookViewActivity.PlaybackState.isPause, book.playbackState);
-        assertEquals(R.drawable.baseline_play_arrow_white_48, icon(book.playButton));
+        assertEquals(R.drawable.baseline_play_arrow_white_48, Screens.icon(book.playButton));
         book.playButton.performClick();
         assertEquals(BookViewActivity.PlaybackState.isPlaying, book.playbackState);
         controller.pause();
