@@ -319,6 +319,7 @@ public class BookViewActivity extends AppCompatActivity {
         if (lessonCodes==null || lessonValues==null || lessonTitles==null) {
             Toast.makeText(this, "\u0644\u0637\u0641\u0627 \u0646\u0631\u0645 \u0627\u0641\u0632\u0627\u0631 \u062f\u0648\u0631\u0647 \u0622\u0645\u0648\u0632\u0634\u06cc \u0631\u0627 \u0628\u0635\u0648\u0631\u062a \u0643\u0627\u0645\u0644 \u062f\u0631 \u0633\u06cc\u0633\u062a\u0645 \u062e\u0648\u062f \u0646\u0635\u0628 \u0646\u0645\u0627\u06cc\u06cc\u062f.", Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
         // selectedLesson keeps its -1 default when the extra is missing.
         try {

@@ -86,6 +86,14 @@ public class BookViewTest {
         assertEquals(Color.rgb(245, 245, 245), background(book));
     }
 
+    @Test
+    public void withoutTheLessonListsItToastsAndFinishes() {
+        ActivityController<BookViewActivity> controller = Robolectric.buildActivity(BookViewActivity.class).setup();
+        assertEquals("لطفا نرم افزار دوره آموزشی را بصورت كامل در سیستم خود نصب نمایید.", ShadowToast.getTextOfLatestToast());
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
+    }
+
     private static WebResourceRequest request(String url) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
