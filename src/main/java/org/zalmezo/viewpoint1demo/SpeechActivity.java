@@ -81,9 +81,8 @@ public class SpeechActivity extends AppCompatActivity {
                             // Spells out symbols the engine would otherwise skip or misread;
                             // "and/or" becomes "and slash or".
                             String spoken = phrase.replace("/", " slash ").replace("*", " star ").replace("&", " and ");
-                            // When the text starts with "a ", every "a " in it becomes "a. ", not
-                            // only the leading one.
-                            ttsManager.speak(spoken.startsWith("a ") ? spoken.replace("a ", "a. ") : spoken, locale);
+                            // When the text starts with "a ", that leading "a " becomes "a. ".
+                            ttsManager.speak(spoken.startsWith("a ") ? spoken.replaceFirst("a ", "a. ") : spoken, locale);
                         }
                     } catch (Exception ignored) {
                     }

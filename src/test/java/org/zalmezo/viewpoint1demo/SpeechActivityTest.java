@@ -59,9 +59,9 @@ public class SpeechActivityTest {
         SpeechActivity speech = openSpeech();
         assertEquals("c, d a b", speak(speech, "a b,c, d"));
         assertEquals("and slash or star  and ", speak(speech, "and/or*&"));
-        assertEquals("a. cat a. dog", speak(speech, "a cat a dog"));
+        assertEquals("a. cat a dog", speak(speech, "a cat a dog"));
         // Blank text speaks nothing.
-        assertEquals("a. cat a. dog", speak(speech, "   "));
+        assertEquals("a. cat a dog", speak(speech, "   "));
     }
 
     @Test
