@@ -49,7 +49,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
     @Override
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
         View childView = rv.findChildViewUnder(e.getX(), e.getY());
-        if (childView != null && itemListener != null && gestureDetector.onTouchEvent(e)) {
+        if (gestureDetector.onTouchEvent(e) && childView != null && itemListener != null) {
             ((BookViewActivity.ItemClickHandler) itemListener).onItemClick(childView, rv.getChildAdapterPosition(childView));
         }
         // Returning false means touches are never intercepted, so scrolling and child views keep
