@@ -47,7 +47,7 @@ public class LessonsAdapter extends ArrayAdapter<String> {
                 // The icon is read from "Data/res/<name>.png". If the asset is missing, open
                 // throws and the row keeps its texts without an icon.
                 AssetManager assets = context.getAssets(); InputStream is = assets.open("Data/res/" + iconFile + ".png");
-                Bitmap bitmap = BitmapFactory.decodeStream(is); ((ImageView)(rowView.findViewById(R.id.lessons_listview_icon))).setImageBitmap(bitmap);
+                Bitmap bitmap = BitmapFactory.decodeStream(is); is.close(); ((ImageView)(rowView.findViewById(R.id.lessons_listview_icon))).setImageBitmap(bitmap);
              }
         }catch (Exception e){
         }

@@ -587,6 +587,7 @@ public class BookViewActivity extends AppCompatActivity {
                         try {
                             InputStream istr = getAssets().open("Classroom/" + relUrl2);
                             Bitmap bitmap = BitmapFactory.decodeStream(istr);
+                            istr.close();
                             DisplayMetrics dm = new DisplayMetrics();
                             getWindowManager().getDefaultDisplay().getMetrics(dm);
                             int margin = dpToPx(10);
@@ -847,6 +848,7 @@ public class BookViewActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         stopPlayback();
+        mediaPlayer.release();
         super.onDestroy();
     }
 
@@ -948,6 +950,7 @@ public class BookViewActivity extends AppCompatActivity {
             try {
                 InputStream istr = getAssets().open("Classroom/" + lessonValues.get(index) + ".jpg");
                 Bitmap bitmap = BitmapFactory.decodeStream(istr);
+                istr.close();
                 DisplayMetrics dm = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(dm);
                 // ratio maps source-image pixels to page pixels. A 360-wide screen over a 720-wide
@@ -1262,8 +1265,7 @@ public class BookViewActivity extends AppCompatActivity {
 
     /**
      * Turns every record of the .med file into a positioned link. Unknown types add nothing. A bad
-     * number in a Y line escapes the IOException catch and ends parsing, but the links built so
-     * far are still returned.
+     * number in a Y line ends parsing, and the links built so far are still returned.
      */
     public final String buildClassroomHtml(String inputFile, float ratio, int imgWidth) {
         String html = "";
@@ -1294,7 +1296,7 @@ public class BookViewActivity extends AppCompatActivity {
 
                     html += buildMediaItemHtml(line_Type, line_X, xxs.split(";"), ratio, imgWidth);
                 }
-            } catch (IOException ignore) {
+            } catch (Exception ignore) {
             }
             reader.close();
             istr.close();

@@ -156,8 +156,7 @@ public class MainActivity extends AppCompatActivity {
             classroom.info.grade = 0;
             classroom.info.subtitle = "";
             classroom.info.title = "";
-            try {
-                DataInputStream dis = new DataInputStream(classroom.context.getResources().getAssets().open("Classroom/cls"));
+            try (DataInputStream dis = new DataInputStream(classroom.context.getResources().getAssets().open("Classroom/cls"))) {
                 boolean flag = false;
 
                 if (dis.available() > 0) {
@@ -247,7 +246,6 @@ public class MainActivity extends AppCompatActivity {
                             sbj.values.add(value);
                         }
                     } while (true);
-                    dis.close();
                 }
                 ok = true;
                 break;

@@ -7,14 +7,16 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.widget.ImageView;
 
+import java.io.InputStream;
+
 public class SplashActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        try {
+        try (InputStream logo = getAssets().open("Classroom/cls.png")) {
             // If the asset is missing, the image view keeps its layout default.
-            Drawable imgLogo = Drawable.createFromStream(getAssets().open("Classroom/cls.png"), null);
+            Drawable imgLogo = Drawable.createFromStream(logo, null);
             ((ImageView) findViewById(R.id.splash_image)).setImageDrawable(imgLogo);
         } catch (Exception ignored) {}
 
