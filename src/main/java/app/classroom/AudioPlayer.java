@@ -11,8 +11,6 @@ import android.widget.Toast;
 import java.io.File;
 import java.util.List;
 
-import app.common.text.util.PersianText;
-
 import org.zalmezo.viewpoint1demo.AlbumActivity;
 import org.zalmezo.viewpoint1demo.ConvActivity;
 import org.zalmezo.viewpoint1demo.R;
@@ -142,7 +140,7 @@ public class AudioPlayer {
                recording = true; DONE = true;
           }catch (Exception e) {
                dummy = e.getMessage(); DONE = false; }
-          if(!DONE) { Toast.makeText(context,PersianText.startBuilder("خطا در ضبط فایل صوتی\n").append(dummy).toString() ,Toast.LENGTH_LONG).show();
+          if(!DONE) { Toast.makeText(context,new StringBuilder("خطا در ضبط فایل صوتی\n").append(dummy).toString() ,Toast.LENGTH_LONG).show();
                return false; }
           // This must be set before loadAudio, which reads it to choose the volume.
           listenMode = listenNext; //listen mode or speak mode
@@ -240,7 +238,7 @@ public class AudioPlayer {
                     }
                }
           } catch (Exception e){
-               Toast.makeText(context,PersianText.startBuilder("خطا در پخش فایل صوتی\n").append(e.getMessage()).toString() ,Toast.LENGTH_LONG).show();
+               Toast.makeText(context,new StringBuilder("خطا در پخش فایل صوتی\n").append(e.getMessage()).toString() ,Toast.LENGTH_LONG).show();
           }
      }
 }

@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.common.text.util.PersianText;
-
 import org.zalmezo.viewpoint1demo.R;
 
 /**
@@ -27,8 +25,8 @@ public class ConvAdapter extends ArrayAdapter<String> {
             this.firstLines = firstLines;
             this.secondLines = secondLines;
             // The labels are stored with a trailing colon, so rows show "label:" before the text.
-            this.labelEven = PersianText.concat(labelEven,":");
-            this.labelOdd = PersianText.concat(labelOdd,":");
+            this.labelEven = labelEven + ":";
+            this.labelOdd = labelOdd + ":";
     }
     /**
      * The row count comes from firstLines, so secondLines must be at least as long. Even positions

@@ -2,8 +2,6 @@ package app.classroom;
 
 import java.util.Calendar;
 
-import app.common.text.util.PersianText;
-
 /**
  * Converts a Calendar date to "weekday<sep>year/month/day" in the Persian calendar.
  */
@@ -39,7 +37,7 @@ public class PersianDateFormatter
 				default:
 					dayOfWeek = "شنبه"; break;
 			}
-			st = PersianText.joinToBuilder(dayOfWeek,format)
+			st = new StringBuilder(dayOfWeek).append(format)
 					   .append(calendar.get(Calendar.YEAR)).append("/").append(calendar.get(Calendar.MONTH) + 1).append("/").append(calendar.get(Calendar.DATE)).toString();
 		}
         return st;
