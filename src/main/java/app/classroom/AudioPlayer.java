@@ -70,10 +70,10 @@ public class AudioPlayer {
                     if( recording ) {
                             new PauseTimer(AudioPlayer.this,pauseMillis,pauseMillis).start();
                     } else {
-                            int W = currentIndex + 1;
-                            if (W < (totalCount)) { //has more elements
-                                      currentIndex = W; //next index
-                                      loadAudio(W);
+                            int nextIndex = currentIndex + 1;
+                            if (nextIndex < totalCount) { //has more elements
+                                      currentIndex = nextIndex;
+                                      loadAudio(nextIndex);
                             } else { //All elements played - finish playback
                                       stopPlayback();
                             }
@@ -107,7 +107,7 @@ public class AudioPlayer {
       */
      public boolean startRecording(int startIndex, boolean listenNext){
           if( startIndex >= audioFiles.size()) return false; //wrong index
-          String dummy = "";
+          String errorMessage = "";
           // A single clip is always recorded as a muted speaking turn, then replayed by
           // PauseTimer.
           if (startIndex < 0) { currentIndex = 0; totalCount = audioFiles.size();
@@ -115,11 +115,10 @@ public class AudioPlayer {
           if( audioFiles.get(currentIndex).equals("") ) {
                Toast.makeText(context,"فایل صوتی جهت ضبط موجود نیست.",Toast.LENGTH_LONG).show(); return false; }
           // Stop and release run in separate try blocks, so a failing stop still lets release run.
-          boolean DONE = false; try {
+          boolean done = false; try {
                //Ensure Recorder stopped
                try { if (recorder != null) recorder.stop(); } catch (Exception ignore) {}
                try { if (recorder != null) recorder.release(); } catch (Exception ignore) {}
-               recorder = null; //initialize
                recorder = new MediaRecorder();
                // The MediaRecorder setters run in the order that its state machine requires:
                // source, format, encoder, output file, prepare, then start.
@@ -127,7 +126,7 @@ public class AudioPlayer {
                recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
                recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
                recordedPath = recordDir.getAbsolutePath() + "/";
-               // Whole-list takes end in "_full_rec.mp3" and single clips end in "_rec.mp3". The
+               // Whole-list takes end in "_Full_Rec.mp3" and single clips end in "_Rec.mp3". The
                // name is lowercased before the replace, so ".MP3" also matches.
                if( currentIndex == 0 && totalCount == audioFiles.size()){
                     recordedPath += audioFiles.get(currentIndex).toLowerCase().replace(".mp3","_Full_Rec.mp3");
@@ -137,10 +136,10 @@ public class AudioPlayer {
                recorder.setOutputFile(recordedPath);
                recorder.prepare(); //prepare to start recording
                recorder.start(); //start recording
-               recording = true; DONE = true;
+               recording = true; done = true;
           }catch (Exception e) {
-               dummy = e.getMessage(); DONE = false; }
-          if(!DONE) { Toast.makeText(context,new StringBuilder("خطا در ضبط فایل صوتی\n").append(dummy).toString() ,Toast.LENGTH_LONG).show();
+               errorMessage = e.getMessage(); done = false; }
+          if(!done) { Toast.makeText(context,new StringBuilder("خطا در ضبط فایل صوتی\n").append(errorMessage).toString() ,Toast.LENGTH_LONG).show();
                return false; }
           // This must be set before loadAudio, which reads it to choose the volume.
           listenMode = listenNext; //listen mode or speak mode

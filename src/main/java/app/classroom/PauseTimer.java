@@ -20,11 +20,11 @@ public  class PauseTimer extends CountDownTimer {
         @Override
         public void onFinish() {
             // Each clip toggles listenMode, so audible and muted turns alternate.
-            final int W = owner.currentIndex+1;
-            if( W < owner.totalCount){
+            final int nextIndex = owner.currentIndex+1;
+            if( nextIndex < owner.totalCount){
                 owner.listenMode = !owner.listenMode;
-                owner.currentIndex = W;
-                owner.loadAudio(W);
+                owner.currentIndex = nextIndex;
+                owner.loadAudio(nextIndex);
             } else { //All elements finished
                 // At the end of the sequence the recording is stopped and played back. The stop
                 // button stays visible so the replay can be stopped.

@@ -63,14 +63,14 @@ public class QuestionStore {
         List<String> lines = new ArrayList<String>();
         try {
             if (input.exists() && input.getName().endsWith(".q")) {
-                FileInputStream mmFn = new FileInputStream(input);
-                BufferedReader mmR = new BufferedReader(new InputStreamReader(mmFn));
-                String mmLine = "";
-                while ((mmLine = mmR.readLine()) != null) {
-                    lines.add(mmLine);
+                FileInputStream fileIn = new FileInputStream(input);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(fileIn));
+                String line = "";
+                while ((line = reader.readLine()) != null) {
+                    lines.add(line);
                 }
-                mmR.close();
-                mmFn.close();
+                reader.close();
+                fileIn.close();
             }
         } catch (Exception ignore) {
         }
@@ -92,21 +92,21 @@ public class QuestionStore {
             // Opening the stream truncates any earlier file with this name.
             FileOutputStream fOut = new FileOutputStream(f);
             OutputStreamWriter osW = new OutputStreamWriter(fOut);
-            BufferedWriter mmW = new BufferedWriter(osW);
-            mmW.write(String.valueOf(lesson + 1));
-            mmW.newLine();
-            mmW.write(lines.get(0));
-            mmW.newLine();
-            mmW.write(lines.get(1));
-            mmW.newLine();
-            mmW.write(lines.get(2));
-            mmW.newLine();
-            mmW.write(lines.get(3));
-            mmW.newLine();
-            mmW.write(lines.get(4));
-            mmW.newLine();
-            mmW.flush();
-            mmW.close();
+            BufferedWriter writer = new BufferedWriter(osW);
+            writer.write(String.valueOf(lesson + 1));
+            writer.newLine();
+            writer.write(lines.get(0));
+            writer.newLine();
+            writer.write(lines.get(1));
+            writer.newLine();
+            writer.write(lines.get(2));
+            writer.newLine();
+            writer.write(lines.get(3));
+            writer.newLine();
+            writer.write(lines.get(4));
+            writer.newLine();
+            writer.flush();
+            writer.close();
             done = true;
         } catch (Exception e) {
             done = false;
