@@ -1,5 +1,6 @@
 package app.classroom;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +42,7 @@ public class PageNumberAdapter extends RecyclerView.Adapter {
                 pageHolder.pageNumberView.setTextColor(0xFFC62828);
             } else {
                 pageHolder.pageNumberView.setSelected(false);
-                pageHolder.pageNumberView.setTextColor(0xFFFFFFFF);
+                pageHolder.pageNumberView.setTextColor(Color.WHITE);
             }
         } catch (Exception e){}
     }

@@ -18,21 +18,21 @@ public class PersianDateFormatter
 		try {
 			st = toPersianDate(calendar, format);
 		} catch (Exception e) {
-			// DAY_OF_WEEK 1 is SUNDAY, and the default case covers 7.
+			// The default case covers SATURDAY.
 			int weekday = calendar.get(Calendar.DAY_OF_WEEK);
 			String dayOfWeek = "";
 			switch (weekday) {
-				case 1:
+				case Calendar.SUNDAY:
 					dayOfWeek = "یکشنبه"; break;
-				case 2:
+				case Calendar.MONDAY:
 					dayOfWeek = "دوشنبه"; break;
-				case 3:
+				case Calendar.TUESDAY:
 					dayOfWeek = "سه شنبه"; break;
-				case 4:
+				case Calendar.WEDNESDAY:
 					dayOfWeek = "چهارشنبه"; break;
-				case 5:
+				case Calendar.THURSDAY:
 					dayOfWeek = "پنجشنبه"; break;
-				case 6:
+				case Calendar.FRIDAY:
 					dayOfWeek = "جمعه"; break;
 				default:
 					dayOfWeek = "شنبه"; break;
@@ -122,25 +122,25 @@ public class PersianDateFormatter
 
 		String day = "";
 		switch (weekday) {
-		case 1:
+		case Calendar.SUNDAY:
 			day = "یکشنبه";
 			break;
-		case 2:
+		case Calendar.MONDAY:
 			day = "دوشنبه";
 			break;
-		case 3:
+		case Calendar.TUESDAY:
 			day = "سه شنبه";
 			break;
-		case 4:
+		case Calendar.WEDNESDAY:
 			day = "چهارشنبه";
 			break;
-		case 5:
+		case Calendar.THURSDAY:
 			day = "پنج شنبه";
 			break;
-		case 6:
+		case Calendar.FRIDAY:
 			day = "جمعه";
 			break;
-		case 7:
+		case Calendar.SATURDAY:
 			day = "شنبه";
 			break;
 		}

@@ -21,10 +21,6 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
     public interface ItemClickListener extends BookViewActivity.ItemClickHandler {
     }
 
-    /**
-     * The listener must be a BookViewActivity.ItemClickHandler, or the casts throw
-     * ClassCastException.
-     */
     public RecyclerTouchListener(Context context, final RecyclerView recyclerView, final ItemClickListener listener) {
         itemListener = listener;
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
@@ -40,7 +36,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
             public void onLongPress(MotionEvent e) {
                 View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (child != null && listener != null) {
-                    ((BookViewActivity.ItemClickHandler) listener).onItemClick(child, recyclerView.getChildAdapterPosition(child));
+                    listener.onItemClick(child, recyclerView.getChildAdapterPosition(child));
                 }
             }
         });
@@ -50,7 +46,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
         View childView = rv.findChildViewUnder(e.getX(), e.getY());
         if (gestureDetector.onTouchEvent(e) && childView != null && itemListener != null) {
-            ((BookViewActivity.ItemClickHandler) itemListener).onItemClick(childView, rv.getChildAdapterPosition(childView));
+            itemListener.onItemClick(childView, rv.getChildAdapterPosition(childView));
         }
         // Returning false means touches are never intercepted, so scrolling and child views keep
         // working.
