@@ -84,15 +84,14 @@ public class MainActivity extends AppCompatActivity {
         // with lessonTitles, including the "more" row.
         if (classroom != null) {
             Context context = classroom.context;
-            int i = 0;
 
             classroom.statuses.clear();
             File classroomFolder = null;
-            for (i = 0; i < classroom.info.lessonTitles.size(); i++) {
-                String textGrade = "";
+            for (int i = 0; i < classroom.info.lessonTitles.size(); i++) {
+                String status = "";
                 // The "more" row gets a fixed caption instead of a file lookup.
                 if (classroom.info.lessonTitles.get(i).equals("سایر درسها"))
-                    textGrade = "مشاهده سایر درسهای دوره آموزشی";
+                    status = "مشاهده سایر درسهای دوره آموزشی";
                 else {
                     // The folder is resolved once, on the first real lesson: external
                     // storage/ZalmeZo/app name with its "ZalmeZo " prefix removed/Q.
@@ -108,7 +107,7 @@ public class MainActivity extends AppCompatActivity {
                     FileInputStream fis = null;
                     BufferedReader reader = null;
                     try {
-                        String fileName = "";
+                        String firstLine = "";
                         // Locale.ENGLISH keeps ASCII digits whatever the device locale is, so the
                         // names match the files. Index 0 gives "01 [01].t" and index 11 gives "12
                         // [01].t".
@@ -116,16 +115,16 @@ public class MainActivity extends AppCompatActivity {
                         if (file.exists()) {
                             fis = new FileInputStream(file);
                             reader = new BufferedReader(new InputStreamReader(fis));
-                            fileName = reader.readLine();
+                            firstLine = reader.readLine();
                         }
                         // The first line of the file is the status. A missing file, an empty file,
                         // an empty first line or a read error all show "✕".
-                        if (fileName == null || fileName.equals(""))
-                            textGrade = "✕";
+                        if (firstLine == null || firstLine.equals(""))
+                            status = "✕";
                         else
-                            textGrade = fileName;
+                            status = firstLine;
                     } catch(Exception e){
-                        textGrade = "✕";
+                        status = "✕";
                     }
                     finally
                     {
@@ -135,7 +134,7 @@ public class MainActivity extends AppCompatActivity {
                             try { fis.close(); } catch (Exception ignored) { }
                     }
                 }
-                classroom.statuses.add(textGrade);
+                classroom.statuses.add(status);
             }
             ((LessonsAdapter)lessonListView.getAdapter()).notifyDataSetChanged();
         }
@@ -157,7 +156,7 @@ public class MainActivity extends AppCompatActivity {
             classroom.info.subtitle = "";
             classroom.info.title = "";
             try (DataInputStream dis = new DataInputStream(classroom.context.getResources().getAssets().open("Classroom/cls"))) {
-                boolean flag = false;
+                boolean isTitle = false;
 
                 if (dis.available() > 0) {
                     classroom.info.title = classroom.readString(dis);
@@ -182,9 +181,9 @@ public class MainActivity extends AppCompatActivity {
                         String name = classroom.readString(dis);
                         if (name.equals("null"))
                             break;
-                        flag = !flag;
+                        isTitle = !isTitle;
 
-                        if (flag)
+                        if (isTitle)
                             classroom.info.lessonTitles.add(name);
                         else
                             classroom.info.lessonValues.add(name);
@@ -192,14 +191,14 @@ public class MainActivity extends AppCompatActivity {
 
                     // This first string is the default icon name. Any empty icon entry below uses
                     // it.
-                    String name = classroom.readString(dis);
+                    String defaultIcon = classroom.readString(dis);
                     do {
-                        String subName = classroom.readString(dis);
-                        if (subName.equals("null"))
+                        String iconName = classroom.readString(dis);
+                        if (iconName.equals("null"))
                             break;
-                        if (subName.equals(""))
-                            subName = name;
-                        classroom.iconNames.add(subName);
+                        if (iconName.equals(""))
+                            iconName = defaultIcon;
+                        classroom.iconNames.add(iconName);
                     } while (true);
 
 
@@ -207,17 +206,17 @@ public class MainActivity extends AppCompatActivity {
                     // current lesson. An empty lesson at a separator ends the loop. The loop also
                     // stops once lessons has as many entries as lessonTitles, so lessons.get(i)
                     // belongs to lessonTitles.get(i).
-                    ClassroomData.LessonEntry sbj = classroom.new LessonEntry();
+                    ClassroomData.LessonEntry lesson = classroom.new LessonEntry();
                     do {
                         String code = classroom.readString(dis);
                         if (code.equals("null") || code.equals("")) {
-                            if (sbj.codes.size() < 1)
+                            if (lesson.codes.size() < 1)
                                 break;
 
-                            classroom.info.lessons.add(sbj);
+                            classroom.info.lessons.add(lesson);
                             if (classroom.info.lessons.size() >= classroom.info.lessonTitles.size())
                                 break;
-                            sbj = classroom.new LessonEntry();
+                            lesson = classroom.new LessonEntry();
                             continue;
                         }
 
@@ -229,21 +228,21 @@ public class MainActivity extends AppCompatActivity {
                         // prefix ends at the first '-'. A non-numeric bound throws and fails the
                         // whole load.
                         if (code.equals(classroom.rangeKey)) {
-                            String survPrms = value.substring(0, value.indexOf('-'));
+                            String prefix = value.substring(0, value.indexOf('-'));
                             value = value.substring(value.indexOf('-') + 1);
                             int from = Integer.parseInt(value.substring(0, value.indexOf('-')));
                             int to = Integer.parseInt(value.substring(value.indexOf('-') + 1));
-                            int oomad = from;
-                            while (oomad <= to) {
-                                sbj.codes.add(code);
-                                sbj.titles.add(title);
-                                sbj.values.add(survPrms + oomad);
-                                oomad++;
+                            int page = from;
+                            while (page <= to) {
+                                lesson.codes.add(code);
+                                lesson.titles.add(title);
+                                lesson.values.add(prefix + page);
+                                page++;
                             }
                         } else if (!code.equals(classroom.skipKey)) {
-                            sbj.codes.add(code);
-                            sbj.titles.add(title);
-                            sbj.values.add(value);
+                            lesson.codes.add(code);
+                            lesson.titles.add(title);
+                            lesson.values.add(value);
                         }
                     } while (true);
                 }
@@ -261,22 +260,22 @@ public class MainActivity extends AppCompatActivity {
             finish();
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         // Title
-        TextView toolbar_title = (TextView) findViewById(R.id.toolbar_title);
+        TextView toolbar_title = findViewById(R.id.toolbar_title);
         toolbar_title.setText(classroom.info.title);
-        TextView toolbar_subtitle = (TextView) findViewById(R.id.toolbar_subtitle);
+        TextView toolbar_subtitle = findViewById(R.id.toolbar_subtitle);
         toolbar_subtitle.setText(classroom.info.subtitle);
 
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         // A null tint keeps the menu icons in their own colors.
         navigationView.setItemIconTintList(null);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
@@ -306,7 +305,7 @@ public class MainActivity extends AppCompatActivity {
                 // All handlers here return true, so the drawer closes after them. Unmatched items
                 // leave it open.
                 if (result) {
-                    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                    DrawerLayout drawer = findViewById(R.id.drawer_layout);
                     drawer.closeDrawer(Gravity.START);
                 }
                 //return true to display the item as the selected item
@@ -315,7 +314,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
 
-        lessonListView = (ListView) findViewById(R.id.lesson_ListView);
+        lessonListView = findViewById(R.id.lesson_ListView);
 
         // Appended after parsing, so the "more" row is always the last title. Its icon is added at
         // the same time to keep iconNames aligned. It has no entry in lessons, so clicks on it are
@@ -337,11 +336,11 @@ public class MainActivity extends AppCompatActivity {
                     if (classroom.info.lessonTitles.get(position).equals("سایر درسها"))
                         openUrl("http://www.examplesoft.example/Library/Software", true);
                     else {
-                        ClassroomData.LessonEntry sbj = classroom.info.lessons.get(position);
+                        ClassroomData.LessonEntry lesson = classroom.info.lessons.get(position);
                         Intent intent = new Intent(MainActivity.this, BookViewActivity.class);
-                        intent.putStringArrayListExtra("cCode", sbj.codes);
-                        intent.putStringArrayListExtra("cValue", sbj.values);
-                        intent.putStringArrayListExtra("cTitle", sbj.titles);
+                        intent.putStringArrayListExtra("cCode", lesson.codes);
+                        intent.putStringArrayListExtra("cValue", lesson.values);
+                        intent.putStringArrayListExtra("cTitle", lesson.titles);
                         intent.putExtra("cClassTitle", classroom.info.title);
                         intent.putExtra("SelectedLesson", position);
 
@@ -356,42 +355,42 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        ImageButton buttonRes = (ImageButton) findViewById(R.id.btnSchool);
-        buttonRes.setOnClickListener(new View.OnClickListener() {
+        ImageButton buttonSchool = findViewById(R.id.btnSchool);
+        buttonSchool.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 openSchool(MainActivity.this);
             }
         });
 
-        ImageButton buttonHelp = (ImageButton) findViewById(R.id.btnHelp);
+        ImageButton buttonHelp = findViewById(R.id.btnHelp);
         buttonHelp.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 openHelp(MainActivity.this);
             }
         });
 
-        ImageButton buttonTimeTable = (ImageButton) findViewById(R.id.btnTimeTable);
+        ImageButton buttonTimeTable = findViewById(R.id.btnTimeTable);
         buttonTimeTable.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 openTimeTable(MainActivity.this);
             }
         });
 
-        ImageButton buttonReport = (ImageButton) findViewById(R.id.btnReport);
+        ImageButton buttonReport = findViewById(R.id.btnReport);
         buttonReport.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 openReport(MainActivity.this);
             }
         });
 
-        ImageButton buttonWindows = (ImageButton) findViewById(R.id.btnWindows);
+        ImageButton buttonWindows = findViewById(R.id.btnWindows);
         buttonWindows.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 openLink(MainActivity.this, "http://www.examplesoft.example/Course", true);
             }
         });
 
-        ImageButton btnShare = (ImageButton) findViewById(R.id.btnShare);
+        ImageButton btnShare = findViewById(R.id.btnShare);
         btnShare.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 shareApp(MainActivity.this);
@@ -424,8 +423,8 @@ public class MainActivity extends AppCompatActivity {
      */
     public static boolean openSpeech(MainActivity ctx){
         try {
-            Intent searchIntent = new Intent(ctx, SpeechActivity.class);
-            ctx.startActivity(searchIntent);
+            Intent speechIntent = new Intent(ctx, SpeechActivity.class);
+            ctx.startActivity(speechIntent);
         }
         catch(Exception ignored) {
         }
@@ -638,18 +637,18 @@ public class MainActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(Gravity.START))
             drawer.closeDrawer(Gravity.START);
         else {
             final String exitMessage = "جهت خروج گزینه بازگشت را مجددا انتخاب نمایید.";
-            final Toast temp = Toast.makeText(getBaseContext(), exitMessage, Toast.LENGTH_SHORT);
+            final Toast exitToast = Toast.makeText(getBaseContext(), exitMessage, Toast.LENGTH_SHORT);
             if (backPressArmed) {
-                temp.show();
+                exitToast.show();
                 /// Setup 5 seconds timer.
-                exitTimer = new CountDownTimer(5000 * 1, 5000) {
+                exitTimer = new CountDownTimer(5000, 5000) {
                     public void onTick(long elapsed) {
-                        temp.show();
+                        exitToast.show();
                     }
 
                     public void onFinish() {
@@ -663,7 +662,7 @@ public class MainActivity extends AppCompatActivity {
             {
                 if (exitTimer != null) {
                     exitTimer.cancel();
-                    temp.cancel();
+                    exitToast.cancel();
                     exitTimer = null;
                 }
                 super.onBackPressed();
