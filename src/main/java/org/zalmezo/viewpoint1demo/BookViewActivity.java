@@ -60,6 +60,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -333,8 +334,8 @@ public class BookViewActivity extends AppCompatActivity {
         lessonsGridView.setItemAnimator(new DefaultItemAnimator());
 
         // The adapter is given only the number of parts.
-        PageNumberAdapter mAdapter = new PageNumberAdapter(lessonCodes.size());
-        lessonsGridView.setAdapter(mAdapter);
+        PageNumberAdapter pageAdapter = new PageNumberAdapter(lessonCodes.size());
+        lessonsGridView.setAdapter(pageAdapter);
 
         lessonsGridView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), lessonsGridView, new RecyclerTouchListener.ItemClickListener() {
             @Override
@@ -398,7 +399,7 @@ public class BookViewActivity extends AppCompatActivity {
             if (imageWidth > 96) {
                 imageWidth = 96;
             }
-            int hMargin = (int)(imageWidth / 4);
+            int hMargin = imageWidth / 4;
 
             footerHtml = "<br />";
             footerHtml += "<div style=\"text-align: center; margin-top: 1em; padding-top: 1em; direction: ltr;  border-top: 1px #dbdbdb solid; white-space: nowrap; overflow-x: hidden;\">";
@@ -474,9 +475,9 @@ public class BookViewActivity extends AppCompatActivity {
                 // loading and starts the two-press exit. All other errors get the default
                 // handling.
                 if (url.trim().toLowerCase().contains("/inapp")) {
-                    Toast toast2 = Toast.makeText(getBaseContext(), "\u062e\u0637\u0627 \u062f\u0631 \u0648\u0631\u0648\u062f \u0628\u0647 \u0622\u0645\u0648\u0632\u0634\u06af\u0627\u0647 \u0645\u062c\u0627\u0632\u06cc\n\u0627\u062a\u0635\u0627\u0644 \u0628\u0647 \u0634\u0628\u06a9\u0647 \u0627\u06cc\u0646\u062a\u0631\u0646\u062a \u0631\u0627 \u0628\u0631\u0631\u0633\u06cc \u0646\u0645\u0627\u06cc\u06cc\u062f.", Toast.LENGTH_LONG);
-                    toast2.setGravity(Gravity.CENTER, 0, 0);
-                    toast2.show();
+                    Toast toast = Toast.makeText(getBaseContext(), "\u062e\u0637\u0627 \u062f\u0631 \u0648\u0631\u0648\u062f \u0628\u0647 \u0622\u0645\u0648\u0632\u0634\u06af\u0627\u0647 \u0645\u062c\u0627\u0632\u06cc\n\u0627\u062a\u0635\u0627\u0644 \u0628\u0647 \u0634\u0628\u06a9\u0647 \u0627\u06cc\u0646\u062a\u0631\u0646\u062a \u0631\u0627 \u0628\u0631\u0631\u0633\u06cc \u0646\u0645\u0627\u06cc\u06cc\u062f.", Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
                     view.stopLoading();
                     onExitClicked();
                 }
@@ -504,9 +505,9 @@ public class BookViewActivity extends AppCompatActivity {
         }
         if (url.contains("zalmezo://")) {
             String relUrl = url;
-            int in = relUrl.indexOf("zalmezo://");
+            int schemeStart = relUrl.indexOf("zalmezo://");
             // Everything after the first occurrence of the scheme prefix becomes relUrl.
-            relUrl = relUrl.substring(in + "zalmezo://".length());
+            relUrl = relUrl.substring(schemeStart + "zalmezo://".length());
             if (relUrl == null || relUrl.equals("")) {
                 return true;
             }
@@ -530,36 +531,36 @@ public class BookViewActivity extends AppCompatActivity {
             }
             // The name is computed but not used; only a message is shown.
             if (relUrl.startsWith("download/")) {
-                String relUrl2 = relUrl.substring(9);
-                relUrl2 = relUrl2.replace("\\", "");
-                relUrl2 = relUrl2.replace("/", "");
+                String fileName = relUrl.substring(9);
+                fileName = fileName.replace("\\", "");
+                fileName = fileName.replace("/", "");
 
                 showExerciseDownloadToast();
                 return true;
             }
             if (relUrl.startsWith("play/")) {
-                String relUrl2 = relUrl.substring(5);
+                String fileName = relUrl.substring(5);
                 // Slashes and backslashes are removed, so the name is a single segment under
                 // Classroom/. For example, "sub/a.mp3" becomes "suba.mp3".
-                relUrl2 = relUrl2.replace("\\", "");
-                relUrl2 = relUrl2.replace("/", "");
+                fileName = fileName.replace("\\", "");
+                fileName = fileName.replace("/", "");
 
-                if (relUrl2.endsWith(".mp3")) {
+                if (fileName.endsWith(".mp3")) {
                     // stop() only while playing, but reset() always, so a paused or stopped player
                     // also returns to idle before the new source.
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
                     }
                     mediaPlayer.reset();
-                    currentAudioFile = relUrl2;
+                    currentAudioFile = fileName;
                     preparePlayback();
 
-                }else if (relUrl2.endsWith(".wmv") || relUrl2.endsWith(".mp4")) {
+                }else if (fileName.endsWith(".wmv") || fileName.endsWith(".mp4")) {
                     // Video is shown only as a link. Offline, just a message appears.
                     if (!isNetworkAvailable()) {
-                        Toast toast2 = Toast.makeText(getBaseContext(), "\u062e\u0637\u0627 \u062f\u0631 \u0627\u062a\u0635\u0627\u0644 \u0628\u0647 \u0627\u06cc\u0646\u062a\u0631\u0646\u062a\n\u067e\u062e\u0634 \u0641\u0627\u06cc\u0644 \u0648\u06cc\u062f\u06cc\u0648\u06cc\u06cc \u062f\u0631 \u0646\u0633\u062e\u0647 \u0627\u0646\u062f\u0631\u0648\u06cc\u062f \u0641\u0642\u0637 \u0628\u0635\u0648\u0631\u062a \u0622\u0646\u0644\u0627\u06cc\u0646 \u0627\u0645\u06a9\u0627\u0646\u067e\u0630\u06cc\u0631 \u0645\u06cc \u0628\u0627\u0634\u062f.", Toast.LENGTH_LONG);
-                        toast2.setGravity(Gravity.CENTER, 0, 0);
-                        toast2.show();
+                        Toast toast = Toast.makeText(getBaseContext(), "\u062e\u0637\u0627 \u062f\u0631 \u0627\u062a\u0635\u0627\u0644 \u0628\u0647 \u0627\u06cc\u0646\u062a\u0631\u0646\u062a\n\u067e\u062e\u0634 \u0641\u0627\u06cc\u0644 \u0648\u06cc\u062f\u06cc\u0648\u06cc\u06cc \u062f\u0631 \u0646\u0633\u062e\u0647 \u0627\u0646\u062f\u0631\u0648\u06cc\u062f \u0641\u0642\u0637 \u0628\u0635\u0648\u0631\u062a \u0622\u0646\u0644\u0627\u06cc\u0646 \u0627\u0645\u06a9\u0627\u0646\u067e\u0630\u06cc\u0631 \u0645\u06cc \u0628\u0627\u0634\u062f.", Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
                         return true;
                     }
                     String html = buildPageHeader();
@@ -567,7 +568,7 @@ public class BookViewActivity extends AppCompatActivity {
                     html += "<p>\u062c\u0647\u062a \u0645\u0634\u0627\u0647\u062f\u0647 \u0648\u06cc\u062f\u06cc\u0648\u06cc \u0627\u06cc\u0646 \u0628\u062e\u0634 \u0628\u0635\u0648\u0631\u062a \u0622\u0646\u0644\u0627\u06cc\u0646\u060c \u06af\u0632\u06cc\u0646\u0647 \u00ab\u067e\u062e\u0634 \u0622\u0646\u0644\u0627\u06cc\u0646\u00bb \u0631\u0627 \u0627\u0646\u062a\u062e\u0627\u0628 \u0646\u0645\u0627\u06cc\u06cc\u062f:</p>";
                     // This is a plain http link without "/inapp", so tapping it in the overlay
                     // goes to openExternal with tracking parameters.
-                    String videoLink = "http://www.academy.example/Viewer/?media=" + relUrl2;
+                    String videoLink = "http://www.academy.example/Viewer/?media=" + fileName;
                     html += "<div style=\"font-size: medium; text-align: center;\"><a class=\"DivBtn\" href=\"" + videoLink + "\">\u067e\u062e\u0634 \u0622\u0646\u0644\u0627\u06cc\u0646</a></div>";
                     html += "<br /><hr /><p style=\"font-size: small;\">\u0646\u0645\u0627\u06cc\u0634 \u0641\u0627\u06cc\u0644\u0647\u0627\u06cc \u0648\u06cc\u062f\u06cc\u0648\u06cc\u06cc\u060c \u062a\u0646\u0647\u0627 \u062f\u0631 <strong>\u0646\u0633\u062e\u0647 \u0648\u06cc\u0646\u062f\u0648\u0632</strong> \u0628\u0635\u0648\u0631\u062a \u0622\u0641\u0644\u0627\u06cc\u0646 \u0627\u0645\u06a9\u0627\u0646\u067e\u0630\u06cc\u0631 \u0645\u06cc \u0628\u0627\u0634\u062f.</p>";
                     html += "</div></body></html>";
@@ -577,15 +578,15 @@ public class BookViewActivity extends AppCompatActivity {
                     alertDialogLayout.setVisibility(View.VISIBLE);
                     return true;
 
-                }else if (relUrl2.endsWith(".htm") || relUrl2.endsWith(".jpg")) {
+                }else if (fileName.endsWith(".htm") || fileName.endsWith(".jpg")) {
                     // For .htm the page is loaded directly at the largest overlay height.
-                    if (relUrl2.endsWith(".htm")) {
+                    if (fileName.endsWith(".htm")) {
                         setAlertHeight(-1);
-                        alertWebView.loadUrl("file:///android_asset/Classroom/" + relUrl2);
+                        alertWebView.loadUrl("file:///android_asset/Classroom/" + fileName);
                     }
                     else {
                         try {
-                            InputStream istr = getAssets().open("Classroom/" + relUrl2);
+                            InputStream istr = getAssets().open("Classroom/" + fileName);
                             Bitmap bitmap = BitmapFactory.decodeStream(istr);
                             istr.close();
                             DisplayMetrics dm = new DisplayMetrics();
@@ -600,7 +601,7 @@ public class BookViewActivity extends AppCompatActivity {
                             int schH = (int)((float)schW / (float)bitmap.getWidth() * (float)bitmap.getHeight());
                             setAlertHeight(schH);
                             String html = "<html><body style=\"background-color: #ffffff; margin: 0px; padding: 0px; width: 100%;\"><div style=\"position: absolute; left: 0px; top: 0px; margin: 0px; padding: 0px;\">";
-                            html += "<img src=\"" + relUrl2 + "\" alt=\"\" style=\"position: absolute; left: 0px; top: 0px; margin: 0px; padding: 0px; width: " + schW + "px;\" />";
+                            html += "<img src=\"" + fileName + "\" alt=\"\" style=\"position: absolute; left: 0px; top: 0px; margin: 0px; padding: 0px; width: " + schW + "px;\" />";
                             html += "</div></body></html>";
                             alertWebView.loadDataWithBaseURL("file:///android_asset/Classroom/", html, "text/html", "UTF-8", null);
                         }
@@ -608,23 +609,23 @@ public class BookViewActivity extends AppCompatActivity {
                             // If the asset cannot be opened or decoded, the bare name is loaded as
                             // a URL at the largest height.
                             setAlertHeight(-1);
-                            alertWebView.loadUrl(relUrl2);
+                            alertWebView.loadUrl(fileName);
                         }
                     }
                     alertWebView.scrollTo(0, 0);
                     alertDialogLayout.setVisibility(View.VISIBLE);
 
-                }else if (relUrl2.endsWith(".m3u")) {
+                }else if (fileName.endsWith(".m3u")) {
                     // .m3u only shows a message.
                     showAudioUnsupportedToast();
                     return true;
-                }else if (relUrl2.endsWith(".m3x")) {
-                    openAlbum(relUrl2);
+                }else if (fileName.endsWith(".m3x")) {
+                    openAlbum(fileName);
                     return true;
-                }else if (relUrl2.endsWith(".txt")) {
+                }else if (fileName.endsWith(".txt")) {
                     // .txt, like any other extension under play/, ends with true, so the WebView
                     // never loads it.
-                    openConverter(relUrl2);
+                    openConversation(fileName);
                 }
                 return true;
             }
@@ -691,10 +692,10 @@ public class BookViewActivity extends AppCompatActivity {
     }
 
     public final void openAlbum(String albumFile) {
-        String in = "Classroom/";
+        String folder = "Classroom/";
         // Keeps the path from the last "Classroom/" onward. A name that starts with it (pos 0) or
         // lacks it is passed unchanged.
-        int pos = albumFile.lastIndexOf(in);
+        int pos = albumFile.lastIndexOf(folder);
         if (pos > 0) {
             albumFile = albumFile.substring(pos);
         }
@@ -706,9 +707,9 @@ public class BookViewActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    public final void openConverter(String convFile) {
-        String in = "Classroom/";
-        int pos = convFile.lastIndexOf(in);
+    public final void openConversation(String convFile) {
+        String folder = "Classroom/";
+        int pos = convFile.lastIndexOf(folder);
         if (pos > 0) {
             convFile = convFile.substring(pos);
         }
@@ -804,12 +805,12 @@ public class BookViewActivity extends AppCompatActivity {
      */
     public final void handleExit() {
         // Exit application on a second press.
-        final Toast toast2 = Toast.makeText(getBaseContext(), "\u062c\u0647\u062a \u062e\u0631\u0648\u062c \u06af\u0632\u06cc\u0646\u0647 \u0628\u0627\u0632\u06af\u0634\u062a \u0631\u0627 \u0645\u062c\u062f\u062f\u0627 \u0627\u0646\u062a\u062e\u0627\u0628 \u0646\u0645\u0627\u06cc\u06cc\u062f.", Toast.LENGTH_SHORT);
+        final Toast toast = Toast.makeText(getBaseContext(), "\u062c\u0647\u062a \u062e\u0631\u0648\u062c \u06af\u0632\u06cc\u0646\u0647 \u0628\u0627\u0632\u06af\u0634\u062a \u0631\u0627 \u0645\u062c\u062f\u062f\u0627 \u0627\u0646\u062a\u062e\u0627\u0628 \u0646\u0645\u0627\u06cc\u06cc\u062f.", Toast.LENGTH_SHORT);
         if (canExit) {
-            toast2.show();
+            toast.show();
             exitTimer = new CountDownTimer(5000, 5000) {
                 public void onTick(long millisUntilFinished) {
-                    toast2.show();
+                    toast.show();
                 }
                 public void onFinish() {
                     canExit = true;
@@ -820,7 +821,7 @@ public class BookViewActivity extends AppCompatActivity {
         }else{
             if (exitTimer!=null){
                 exitTimer.cancel();
-                toast2.cancel();
+                toast.cancel();
                 exitTimer = null;
             }
             finish();
@@ -883,19 +884,19 @@ public class BookViewActivity extends AppCompatActivity {
     }
 
     public final void showExerciseDownloadToast() {
-        Toast toast2 = Toast.makeText(getBaseContext(),
+        Toast toast = Toast.makeText(getBaseContext(),
                 "\u062f\u0627\u0646\u0644\u0648\u062f \u0641\u0627\u06cc\u0644\u0647\u0627\u06cc \u062a\u0645\u0631\u06cc\u0646 \u062a\u0646\u0647\u0627 \u062f\u0631 \u0646\u0633\u062e\u0647 \u06a9\u0627\u0645\u067e\u06cc\u0648\u062a\u0631 \u0627\u0645\u06a9\u0627\u0646\u067e\u0630\u06cc\u0631 \u0645\u06cc \u0628\u0627\u0634\u062f.",
                 Toast.LENGTH_LONG);
-        toast2.setGravity(Gravity.CENTER, 0, 0);
-        toast2.show();
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
     }
 
     public final void showAudioUnsupportedToast() {
-        Toast toast2 = Toast.makeText(getBaseContext(),
+        Toast toast = Toast.makeText(getBaseContext(),
                 "\u067e\u062e\u0634 \u0648 \u0645\u0642\u0627\u06cc\u0633\u0647 \u0641\u0627\u06cc\u0644 \u0635\u0648\u062a\u06cc \u062a\u0644\u0641\u0638 \u062a\u0646\u0647\u0627 \u062f\u0631 \u0646\u0633\u062e\u0647 \u06a9\u0627\u0645\u067e\u06cc\u0648\u062a\u0631 \u0627\u0645\u06a9\u0627\u0646\u067e\u0630\u06cc\u0631 \u0645\u06cc \u0628\u0627\u0634\u062f.",
                 Toast.LENGTH_LONG);
-        toast2.setGravity(Gravity.CENTER, 0, 0);
-        toast2.show();
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
     }
 
     /**
@@ -1063,9 +1064,9 @@ public class BookViewActivity extends AppCompatActivity {
                      "<p style=\"margin: .2em .5em .2em .5em;\">\u06af\u0632\u0627\u0631\u0634 \u062f\u0648\u0631\u0647 \u0622\u0645\u0648\u0632\u0634\u06cc " + classTitle + "</p>" +
                      "<p style=\"margin: .2em .5em .2em .5em;\">\u062a\u0627\u0631\u06cc\u062e : ";
 
-            Calendar animatedCalendar = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
             PersianDateFormatter persianDateFormatter = new PersianDateFormatter();
-            String formattedDate = persianDateFormatter.formatPersianDate(animatedCalendar, " ");
+            String formattedDate = persianDateFormatter.formatPersianDate(calendar, " ");
             html += formattedDate;
 
             html += " </p>";
@@ -1098,16 +1099,16 @@ public class BookViewActivity extends AppCompatActivity {
             int count = 0;
 
             try {
-                QuestionStore qs = new QuestionStore(getApplicationContext());
-                File hDir = qs.ensureQuestionDir();
-                File[] files = hDir.listFiles();
+                QuestionStore questionStore = new QuestionStore(getApplicationContext());
+                File questionDir = questionStore.ensureQuestionDir();
+                File[] files = questionDir.listFiles();
                 // Result files are listed in file-name order.
                 Arrays.sort(files);
                 html += "<table border=\"1\" style=\"width:100%; border-collapse: collapse; font-size: small; direction: rtl;\">";
 
                 // Any unreadable result file ends the table early.
                 for (File f : files) {
-                    ArrayList<String> fileLines = (ArrayList<String>) qs.readLines(f);
+                    List<String> fileLines = questionStore.readLines(f);
                     // Only six-line files count: lesson number (1-based), date, time, duration,
                     // correct count, wrong count.
                     if (fileLines.size() == 6) {
@@ -1157,7 +1158,7 @@ public class BookViewActivity extends AppCompatActivity {
                 html += "<div style=\"text-align: center; color: #FFFF8D; background-color: #00695C; font-weight: bold; padding: .5em 1em .5em 1em;\">\u062c\u0645\u0639 \u0627\u0645\u062a\u06cc\u0627\u0632\u0627\u062a \u06a9\u0633\u0628 \u0634\u062f\u0647: ";
 
                 // The mean of the per-file percents, truncated. 77 and 100 give 88.
-                html += (int)(score / count) + " % ";
+                html += score / count + " % ";
 
                 html += "</div>";
             }
@@ -1175,13 +1176,12 @@ public class BookViewActivity extends AppCompatActivity {
         if (index == lessonCodes.size() - 1 && selectedLesson >= 0) {
             // Record that the last part of the lesson was reached.
             String str = "\u2713 ";
-            Calendar animatedCalendar = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
             PersianDateFormatter persianDateFormatter = new PersianDateFormatter();
-            String formattedDate = persianDateFormatter.formatPersianDate(animatedCalendar, " ");
+            String formattedDate = persianDateFormatter.formatPersianDate(calendar, " ");
             str += formattedDate;
 
             Context context = getApplicationContext();
-            int questionIndex = selectedLesson;
 
             File dir = null;
             try {
@@ -1198,10 +1198,10 @@ public class BookViewActivity extends AppCompatActivity {
             try {
                 // One file per lesson, overwritten on every visit. selectedLesson 2 gives "03
                 // [01].t".
-                File file = new File(dir, String.format(Locale.ENGLISH, "%02d [%02d].t", questionIndex + 1, 1));
+                File file = new File(dir, String.format(Locale.ENGLISH, "%02d [%02d].t", selectedLesson + 1, 1));
 
-                FileOutputStream mFileOutputStream = new FileOutputStream(file);
-                BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(mFileOutputStream));
+                FileOutputStream fileOut = new FileOutputStream(file);
+                BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(fileOut));
 
                 bufferedWriter.write(str);
                 bufferedWriter.newLine();
@@ -1227,9 +1227,7 @@ public class BookViewActivity extends AppCompatActivity {
             if (istr == null) {
                 return rgbs;
             }
-            BufferedReader reader = null;
-
-            reader = new BufferedReader(new InputStreamReader(istr, getPageCharset()));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(istr, getPageCharset()));
 
             String line_Type = "";
             String line_X = "";
@@ -1275,9 +1273,7 @@ public class BookViewActivity extends AppCompatActivity {
             if (istr == null) {
                 return html;
             }
-            BufferedReader reader = null;
-
-            reader = new BufferedReader(new InputStreamReader(istr, getPageCharset()));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(istr, getPageCharset()));
 
             String line_Type = "";
             String line_X = "";
@@ -1292,9 +1288,7 @@ public class BookViewActivity extends AppCompatActivity {
                     if ((line_Y = reader.readLine()) == null)
                         break;
                     // The Y line is "x;y" in source-image pixels.
-                    String xxs =  line_Y;
-
-                    html += buildMediaItemHtml(line_Type, line_X, xxs.split(";"), ratio, imgWidth);
+                    html += buildMediaItemHtml(line_Type, line_X, line_Y.split(";"), ratio, imgWidth);
                 }
             } catch (Exception ignore) {
             }
@@ -1310,7 +1304,7 @@ public class BookViewActivity extends AppCompatActivity {
      * follows them, which keeps the unit. Every link uses the custom scheme with play/, so a click
      * returns to handleUrl.
      */
-    public final String buildMediaItemHtml(String line_Type, String line_X, String[] xxs, float ratio, int imgWidth) {
+    public final String buildMediaItemHtml(String line_Type, String line_X, String[] coordinates, float ratio, int imgWidth) {
         String framePattern = "<a style=\"position: absolute; padding: 0px; margin: 0px; display: block; left: MyHtmlMedLeftpx; top: MyHtmlMedToppx; \" href=\"MyHtmlMedHref\" title=\"Click here\">" +
                 "<img style=\"width: MyHtmlMedWidthpx; height: MyHtmlMedHeightpx; padding: 0px; margin: 0px; border: none;\" src=\"file:///android_asset/Data/res/MyHtmlMedImage.png\"/></a>";
         String html = "";
@@ -1336,15 +1330,15 @@ public class BookViewActivity extends AppCompatActivity {
 
             }else{
                 // For the htm and pix types, X is either a file name or "file;caption".
-                String fileXy = line_X;
-                if (fileXy.indexOf(';') < 0) {
+                String fileName = line_X;
+                if (fileName.indexOf(';') < 0) {
                     code = "pixbutton";
                     html = framePattern.replace("MyHtmlMedImage", code);
                     href = "play/" + line_X;
 
                 }else{
                     // The second field is the button caption; its words pick the icon.
-                    String[] fs = fileXy.split(";");
+                    String[] fs = fileName.split(";");
                     String name = fs[1];
                     // The first match wins. The test restricted to htmButtonTag must stay ahead of
                     // the general one with the same word, or it would never match.
@@ -1366,15 +1360,15 @@ public class BookViewActivity extends AppCompatActivity {
                         code = "pixbutton";
                     }
                     // Only the file part goes into the link.
-                    fileXy = fs[0];
+                    fileName = fs[0];
 
                     html = framePattern.replace("MyHtmlMedImage", code);
-                    href = "play/" + fileXy;
+                    href = "play/" + fileName;
                 }
             }
 
-            int xPos = (int)(Integer.parseInt(xxs[0]));
-            int yPos = (int)(Integer.parseInt(xxs[1]));
+            int xPos = Integer.parseInt(coordinates[0]);
+            int yPos = Integer.parseInt(coordinates[1]);
             if (xPos < 1) {
                 xPos = 1;
             }
