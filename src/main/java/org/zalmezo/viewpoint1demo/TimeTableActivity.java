@@ -22,7 +22,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Time Table Activity Activity
+ * Time Table Activity
  * فعالیت جدول زمان بندی
  */
 
@@ -30,16 +30,16 @@ public class TimeTableActivity extends AppCompatActivity {
 
     public CustomWebView webView;
     /**
-     * Lesson titles, kept index-aligned with lessVals; the same index q is used in both.
+     * Lesson titles, kept index-aligned with lessonValues; the same index q is used in both.
      */
-    public ArrayList<String> lessCns;
-    public ArrayList<String> lessVals;
+    public ArrayList<String> lessonTitles;
+    public ArrayList<String> lessonValues;
 
     public CountDownTimer exitTimer = null;
     public boolean exitArmed = true;
 
 
-    public ConstraintLayout mediaBar = null;
+    public ConstraintLayout settingsBar = null;
 
 
     public String classTitle = "";
@@ -61,15 +61,15 @@ public class TimeTableActivity extends AppCompatActivity {
 
         SharedPreferences sharedPreferences;
         try {
-            sharedPreferences = getSharedPreferences(getPackageName(), 0);
-            String lDate = sharedPreferences.getString("TimeTableDate", "");
+            sharedPreferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
+            String savedDate = sharedPreferences.getString("TimeTableDate", "");
             // The duration is restored only when a date was saved. A date that fails to parse
             // throws before the duration is read, so both keep their defaults.
-            if (!lDate.equals("")) {
+            if (!savedDate.equals("")) {
                 // Locale.ENGLISH keeps the digits ASCII, so it matches the format written in
                 // onDestroy; the restored time is midnight.
-                SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-                date.setTime(format1.parse(lDate));
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+                date.setTime(dateFormat.parse(savedDate));
                 duration = sharedPreferences.getInt("TimeTableDuration", 1);
             }
         } catch (Exception ignored) {}
@@ -86,21 +86,20 @@ public class TimeTableActivity extends AppCompatActivity {
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.setScrollbarFadingEnabled(false);
 
-        getIntent().getStringArrayListExtra("cCode");
-        lessVals = getIntent().getStringArrayListExtra("cValue");
-        lessCns = getIntent().getStringArrayListExtra("cTitle");
+        lessonValues = getIntent().getStringArrayListExtra("cValue");
+        lessonTitles = getIntent().getStringArrayListExtra("cTitle");
 
-        for (int i = 0; i < lessCns.size(); i++) {
+        for (int i = 0; i < lessonTitles.size(); i++) {
             // The "|" separator becomes ": " before the titles reach the spinner and the skip
             // comparison in loadTimetable.
-            lessCns.set(i, lessCns.get(i).replace("|", ": "));
+            lessonTitles.set(i, lessonTitles.get(i).replace("|", ": "));
         }
 
         classTitle = getIntent().getStringExtra("cClassTitle");
 
-        mediaBar = findViewById(R.id.timetable_mediabar);
+        settingsBar = findViewById(R.id.timetable_mediabar);
 
-        mediaBar.setVisibility(ConstraintLayout.GONE);
+        settingsBar.setVisibility(ConstraintLayout.GONE);
 
         ExtendedFloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
@@ -115,7 +114,7 @@ public class TimeTableActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Opens the settings bar where a lesson and the day spacing are chosen.
-                mediaBar.setVisibility(ConstraintLayout.VISIBLE);
+                settingsBar.setVisibility(ConstraintLayout.VISIBLE);
                 setFab.hide();
             }
         });
@@ -125,29 +124,29 @@ public class TimeTableActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                mediaBar.setVisibility(ConstraintLayout.GONE);
+                settingsBar.setVisibility(ConstraintLayout.GONE);
                 setFab.show();
 
-                int ldur = ((Spinner) findViewById(R.id.lesson_spinner)).getSelectedItemPosition();
-                int ldays = ((Spinner) findViewById(R.id.duration_spinner)).getSelectedItemPosition();
+                int lessonNumber = ((Spinner) findViewById(R.id.lesson_spinner)).getSelectedItemPosition();
+                int days = ((Spinner) findViewById(R.id.duration_spinner)).getSelectedItemPosition();
 
                 // Positions are 0-based; the duration spinner's six entries map to 1..6 days.
-                ldur += 1;
-                ldays += 1;
+                lessonNumber += 1;
+                days += 1;
 
                 // An empty selection gives position -1, which becomes 0 here and is clamped to 1.
-                if (ldur < 1)
-                    ldur = 1;
-                if (ldays < 1)
-                    ldays = 1;
+                if (lessonNumber < 1)
+                    lessonNumber = 1;
+                if (days < 1)
+                    days = 1;
 
-                duration = ldays;
+                duration = days;
 
                 date = Calendar.getInstance();
                 // Moves the start back so the chosen lesson lands on today. With lesson position 2
-                // (ldur 3) and 2 days, the start is 4 days ago, and rows fall on -4, -2 and 0
+                // (lessonNumber 3) and 2 days, the start is 4 days ago, and rows fall on -4, -2 and 0
                 // days. This holds only when no earlier entry is skipped in loadTimetable.
-                date.add(Calendar.DATE, (-ldays) * (ldur - 1));
+                date.add(Calendar.DATE, (-days) * (lessonNumber - 1));
                 loadTimetable();
             }
         });
@@ -155,12 +154,12 @@ public class TimeTableActivity extends AppCompatActivity {
         findViewById(R.id.btnDialogClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mediaBar.setVisibility(ConstraintLayout.GONE);
+                settingsBar.setVisibility(ConstraintLayout.GONE);
                 setFab.show();
             }
         });
 
-        ArrayAdapter<String> courseTitles = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, lessCns);
+        ArrayAdapter<String> courseTitles = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, lessonTitles);
         Spinner spinner = findViewById(R.id.lesson_spinner);
         spinner.setAdapter(courseTitles);
 
@@ -172,19 +171,19 @@ public class TimeTableActivity extends AppCompatActivity {
         values.add("پنج روز");
         values.add("شش روز");
 
-        courseTitles = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, values);
+        ArrayAdapter<String> durations = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, values);
         spinner = findViewById(R.id.duration_spinner);
-        spinner.setAdapter(courseTitles);
+        spinner.setAdapter(durations);
 
         loadTimetable();
     }
 
     public void onDestroy() {
         try {
-            SharedPreferences sharedPref = getSharedPreferences(getPackageName(), 0);
+            SharedPreferences sharedPref = getSharedPreferences(getPackageName(), MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
-            SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-            String dateString = format1.format(date.getTime());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+            String dateString = dateFormat.format(date.getTime());
             editor.putString("TimeTableDate", dateString);
             editor.putInt("TimeTableDuration", duration);
             // apply() writes asynchronously; the values are in memory for this process at once.
@@ -199,8 +198,7 @@ public class TimeTableActivity extends AppCompatActivity {
     public final void loadTimetable() {
 
         // A clone, so advancing the row date in the loop does not move the saved start date.
-        Calendar ldate = (Calendar) date.clone();
-        int ldays = duration;
+        Calendar rowDate = (Calendar) date.clone();
 
 
         StringBuilder tBuilder = new StringBuilder("<!DOCTYPE html> ");
@@ -225,9 +223,9 @@ public class TimeTableActivity extends AppCompatActivity {
 
         tBuilder.append("<p style=\"margin: .2em .5em .2em .5em;\">");
         tBuilder.append("تاریخ : ");
-        PersianDateFormatter pdf = new PersianDateFormatter();
+        PersianDateFormatter dateFormatter = new PersianDateFormatter();
         Calendar current = Calendar.getInstance();
-        tBuilder.append(pdf.formatPersianDate(current, " "));
+        tBuilder.append(dateFormatter.formatPersianDate(current, " "));
         tBuilder.append(" </p>");
 
         tBuilder.append("<div class=\"DivLogoFa\"><img src=\"").append("ABF71D51.png").append("\" /><span>");
@@ -248,26 +246,26 @@ public class TimeTableActivity extends AppCompatActivity {
         // Day label of the current row; with 2-day spacing rows read day 1, 3, 5.
         int i = 1;
 
-        for (int q = 0; q < lessCns.size(); q++) {
-            String lesson = lessCns.get(q);
+        for (int q = 0; q < lessonTitles.size(); q++) {
+            String lesson = lessonTitles.get(q);
 
             // Entries with this title get no row and do not advance the day number or the date.
             if (!lesson.equals("سایر درسها")) {
                 tBuilder.append("<tr><td style=\"text-align: center; color: #FFFFFF; background-color: #2196F3; padding: .2em .5em .2em .5em; font-size: small; white-space: nowrap;\">");
                 tBuilder.append("روز ").append(i).append("</td>");
-                i += ldays;
+                i += duration;
 
 
                 tBuilder.append("<td style=\"text-align: center; color: #FFFFFF; background-color: #2196F3; padding: .2em .5em .2em .5em; font-size: small;\">");
-                tBuilder.append(new PersianDateFormatter().formatPersianDate(ldate, "<br />")).append("</td>");
+                tBuilder.append(new PersianDateFormatter().formatPersianDate(rowDate, "<br />")).append("</td>");
 
-                ldate.add(Calendar.DAY_OF_MONTH, ldays);
+                rowDate.add(Calendar.DAY_OF_MONTH, duration);
 
                 tBuilder.append("<td style=\"text-align: right; color: #212121;padding: .2em 1em .2em 1em; line-height: 150%; font-size: small;\">");
                 tBuilder.append(lesson).append("<br />");
-                // lessVals must be at least as long as lessCns, because it is read by the same
+                // lessonValues must be at least as long as lessonTitles, because it is read by the same
                 // index.
-                tBuilder.append("<span style=\"direction: ltr;\">(").append(lessVals.get(q).replace("|", ": ")).append(")</span>");
+                tBuilder.append("<span style=\"direction: ltr;\">(").append(lessonValues.get(q).replace("|", ": ")).append(")</span>");
                 tBuilder.append("</td></tr>");
 
             }
@@ -306,11 +304,11 @@ public class TimeTableActivity extends AppCompatActivity {
 
     public void onBackPressed() {
         // While the settings bar is open, back closes it instead of starting the exit sequence.
-        if (mediaBar.getVisibility() == ConstraintLayout.VISIBLE) {
-            mediaBar.setVisibility(ConstraintLayout.GONE);
+        if (settingsBar.getVisibility() == ConstraintLayout.VISIBLE) {
+            settingsBar.setVisibility(ConstraintLayout.GONE);
 
-            final ExtendedFloatingActionButton floatingActionButton = findViewById(R.id.setfab);
-            floatingActionButton.setVisibility(ExtendedFloatingActionButton.VISIBLE);
+            final ExtendedFloatingActionButton setFab = findViewById(R.id.setfab);
+            setFab.setVisibility(ExtendedFloatingActionButton.VISIBLE);
         } else
             confirmExit();
     }
